@@ -29,6 +29,7 @@ import org.apache.log4j.Logger;
 import top.appx.espring.InitMethod;
 import top.appx.espring.annotation.Action;
 import top.appx.espring.annotation.Controller;
+import top.appx.espring.annotation.RequestMapping;
 import top.appx.espring.annotation.RequestParam;
 import top.appx.espring.ex.ESpringException;
 import top.appx.espring.vo.ResultVO;
@@ -88,6 +89,23 @@ public class MainFilter implements Filter {
             if (!c1.isAnnotationPresent(Controller.class)) {
                 continue;
             }
+            // @RequestMapping：类上的前缀加方法上的路由等于请求路径，且满足params条件
+            RequestMapping prefix = (RequestMapping) c1.getAnnotation(RequestMapping.class);
+            for (Method method1 : c1.getMethods()) {
+                RequestMapping rm = method1.getAnnotation(RequestMapping.class);
+                if (rm == null || !((prefix == null ? "" : prefix.value()) + rm.value()).equals(path)) {
+                    continue;
+                }
+                String paramName = rm.params().split("=")[0];
+                if (rm.params().isEmpty() || rm.params().equals(paramName + "=" + req.getParameter(paramName))) {
+                    c = c1;
+                    obj = obj1;
+                    m = method1;
+                }
+            }
+            if (m != null) {
+                break;
+            }
             Controller controller = (Controller) c1.getAnnotation(Controller.class);
             String[] vs = controller.value();
             for (String str : vs) {
@@ -107,7 +125,7 @@ public class MainFilter implements Filter {
             return;
         }
         boolean isExist = c.isAnnotationPresent(Controller.class);
-        if (isExist) {
+        if (isExist && m == null) {
             Method[] methods = c.getMethods();
             for (Method method1 : methods) {
                 if (method1.isAnnotationPresent(Action.class)) {

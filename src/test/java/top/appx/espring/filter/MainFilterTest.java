@@ -12,6 +12,8 @@ import java.util.EnumSet;
 
 import javax.servlet.DispatcherType;
 
+import com.alibaba.fastjson.JSON;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -52,8 +54,7 @@ public class MainFilterTest {
         return conn;
     }
 
-    private static String body(String path) throws IOException {
-        HttpURLConnection conn = request(path);
+    private static String body(HttpURLConnection conn) throws IOException {
         assertEquals(200, conn.getResponseCode());
         try (InputStream in = conn.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -68,10 +69,9 @@ public class MainFilterTest {
     @Test
     public void addBindsEntityAndSessionThenListShowsIt() throws Exception {
         HttpURLConnection add = request("/user.do?action=add&name=bob&age=30&created=2024-01-02%2003:04:05");
-        assertEquals(200, add.getResponseCode());
+        assertEquals("{\"success\":true}", body(add));
         assertTrue(add.getHeaderField("Set-Cookie").startsWith("JSESSIONID="));
-        assertEquals("{\"success\":true}", body("/user.do?action=add&name=carol"));
-        String list = body("/user.do?action=list");
+        String list = body(request("/user.do?action=list"));
         assertTrue(list, list.contains("\"age\":30,\"created\":\"2024-01-02 03:04:05\",\"id\":"));
         assertTrue(list, list.contains("\"name\":\"bob\""));
         assertTrue(list, list.contains("\"id\":1,\"name\":\"admin\""));
@@ -79,10 +79,10 @@ public class MainFilterTest {
 
     @Test
     public void getChecksTheIdAndUnknownActionsFail() throws Exception {
-        assertTrue(body("/user.do?action=get&id=1").contains("\"name\":\"admin\""));
-        assertEquals("{\"msg\":\"no user with id 999\",\"success\":false}", body("/user.do?action=get&id=999"));
+        assertTrue(body(request("/user.do?action=get&id=1")).contains("\"name\":\"admin\""));
+        assertEquals("{\"msg\":\"no user with id 999\",\"success\":false}", body(request("/user.do?action=get&id=999")));
         assertEquals(500, request("/user.do?action=get").getResponseCode());
-        assertEquals("{\"msg\":\"not found the action:nope\",\"success\":false}", body("/user.do?action=nope"));
+        assertEquals("{\"msg\":\"not found the action:nope\",\"success\":false}", body(request("/user.do?action=nope")));
     }
 
     @Test
@@ -94,8 +94,16 @@ public class MainFilterTest {
 
     @Test
     public void routesByControllerPathElseDownTheChain() throws Exception {
-        assertTrue(body("/user?action=list").startsWith("["));
+        assertTrue(body(request("/user?action=list")).startsWith("["));
         assertEquals(404, request("/nothing.do?action=list").getResponseCode());
         assertEquals(404, request("/user.html?action=list").getResponseCode());
+    }
+
+    @Test
+    public void requestMappingRoutesByPathAndParams() throws Exception {
+        int users = JSON.parseArray(body(request("/user.do?action=list"))).size();
+        assertEquals(String.valueOf(users), body(request("/stats/count.do?format=json")));
+        assertEquals(404, request("/stats/count.do").getResponseCode());
+        assertEquals(404, request("/stats/count.do?format=xml").getResponseCode());
     }
 }
