@@ -55,7 +55,7 @@ public class MainFilter implements Filter {
         try {
             InitMethod.init();
         } catch (Exception e) {
-            Log.debug("初始化出错", e);
+            throw new ServletException("初始化出错", e);
         }
     }
 
@@ -79,6 +79,7 @@ public class MainFilter implements Filter {
             path = path.substring(0, path.indexOf("."));
         }
 
+        req.setCharacterEncoding("utf-8");
         String action = (String) req.getParameter("action");
         Method m = null;
         List<Object> paramValues = new ArrayList();
@@ -141,8 +142,7 @@ public class MainFilter implements Filter {
                 }
             }
         }
-        req.setCharacterEncoding("utf-8");
-        resp.setCharacterEncoding("utf-8");
+        resp.setContentType("application/json;charset=utf-8");
         PrintWriter out = resp.getWriter();
         if (m == null) {
             out.print(JSONObject.toJSONString(ResultVO.error("not found the action:" + action)));
@@ -178,7 +178,8 @@ public class MainFilter implements Filter {
                 if (c1.equals(String.class) || c1.equals(int.class) || c1.equals(Integer.class)) {
                     String pv = req.getParameter(parmName);
                     if (required && pv == null) {
-                        throw new ESpringException("必须提供参数 '" + parmName + "'");
+                        out.print(JSONObject.toJSONString(ResultVO.error("必须提供参数 '" + parmName + "'")));
+                        return;
                     }
                     if (c1.equals(String.class)) {
                         paramValues.add(pv);
@@ -248,7 +249,7 @@ public class MainFilter implements Filter {
             if (rt.getName().equals("void")) {
                 out.print(JSONObject.toJSONString(ResultVO.success()));
 
-            } else if (rt.equals(String.class)) {
+            } else if (rt.equals(String.class) && obj2 != null) {
                 resp.sendRedirect(obj2.toString());// 重定向
             } else if (obj2 != null) {
                 str = JSONObject.toJSONString(obj2, mapping);

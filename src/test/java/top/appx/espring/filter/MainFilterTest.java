@@ -9,8 +9,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.EnumSet;
+import java.util.Enumeration;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.ServletException;
 
 import com.alibaba.fastjson.JSON;
 
@@ -81,8 +83,26 @@ public class MainFilterTest {
     public void getChecksTheIdAndUnknownActionsFail() throws Exception {
         assertTrue(body(request("/user.do?action=get&id=1")).contains("\"name\":\"admin\""));
         assertEquals("{\"msg\":\"no user with id 999\",\"success\":false}", body(request("/user.do?action=get&id=999")));
-        assertEquals(500, request("/user.do?action=get").getResponseCode());
-        assertEquals("{\"msg\":\"not found the action:nope\",\"success\":false}", body(request("/user.do?action=nope")));
+        assertEquals("{\"msg\":\"必须提供参数 'id'\",\"success\":false}", body(request("/user.do?action=get")));
+        HttpURLConnection nope = request("/user.do?action=nope");
+        assertEquals("{\"msg\":\"not found the action:nope\",\"success\":false}", body(nope));
+        assertEquals("application/json;charset=utf-8", nope.getContentType());
+    }
+
+    @Test(expected = ServletException.class)
+    public void initFailureStopsTheFilter() throws Exception {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new ClassLoader(loader) {
+            @Override
+            public Enumeration<URL> getResources(String name) throws IOException {
+                throw new IOException("unreadable");
+            }
+        });
+        try {
+            new MainFilter().init(null);
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+        }
     }
 
     @Test
