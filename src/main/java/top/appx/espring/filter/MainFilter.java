@@ -33,7 +33,6 @@ import top.appx.espring.annotation.RequestMapping;
 import top.appx.espring.annotation.RequestParam;
 import top.appx.espring.ex.ESpringException;
 import top.appx.espring.vo.ResultVO;
-import top.appx.zutil.StringUtil;
 
 /**
  * 请求处理过滤器 - 入口
@@ -80,18 +79,18 @@ public class MainFilter implements Filter {
         }
 
         req.setCharacterEncoding("utf-8");
-        String action = (String) req.getParameter("action");
+        String action = req.getParameter("action");
         Method m = null;
         List<Object> paramValues = new ArrayList();
         Class c = null;
         Object obj = null;
         for (Object obj1 : InitMethod.controllerList) {
-            Class c1 = obj1.getClass();
+            Class<?> c1 = obj1.getClass();
             if (!c1.isAnnotationPresent(Controller.class)) {
                 continue;
             }
             // @RequestMapping：类上的前缀加方法上的路由等于请求路径，且满足params条件
-            RequestMapping prefix = (RequestMapping) c1.getAnnotation(RequestMapping.class);
+            RequestMapping prefix = c1.getAnnotation(RequestMapping.class);
             for (Method method1 : c1.getMethods()) {
                 RequestMapping rm = method1.getAnnotation(RequestMapping.class);
                 if (rm == null || !((prefix == null ? "" : prefix.value()) + rm.value()).equals(path)) {
@@ -107,9 +106,8 @@ public class MainFilter implements Filter {
             if (m != null) {
                 break;
             }
-            Controller controller = (Controller) c1.getAnnotation(Controller.class);
-            String[] vs = controller.value();
-            for (String str : vs) {
+            Controller controller = c1.getAnnotation(Controller.class);
+            for (String str : controller.value()) {
                 if (str.equals(path)) {
                     c = c1;
                     obj = obj1;
@@ -125,10 +123,8 @@ public class MainFilter implements Filter {
             filterChain.doFilter(servletRequest, servletResponse);
             return;
         }
-        boolean isExist = c.isAnnotationPresent(Controller.class);
-        if (isExist && m == null) {
-            Method[] methods = c.getMethods();
-            for (Method method1 : methods) {
+        if (c.isAnnotationPresent(Controller.class) && m == null) {
+            for (Method method1 : c.getMethods()) {
                 if (method1.isAnnotationPresent(Action.class)) {
                     Action action1 = method1.getAnnotation(Action.class);
                     if (action1.value().equals(action)) {
@@ -163,15 +159,12 @@ public class MainFilter implements Filter {
             } else {
                 String parmName = "";
                 boolean required = false;
-                Annotation[] ans = anss[i];
-                for (Annotation an : ans) {
+                for (Annotation an : anss[i]) {
                     if (an.annotationType().equals(RequestParam.class)) {
                         RequestParam requestParam = (RequestParam) an;
                         parmName = requestParam.value();
                         required = requestParam.required();
                     }
-                }
-                if (StringUtil.isNullOrEmpaty(parmName)) {
                 }
                 System.out.println("参数名称:" + parmName);
 
@@ -244,7 +237,6 @@ public class MainFilter implements Filter {
 
         try {
             Object obj2 = m.invoke(obj, paramValues.toArray());
-            String str;
             Class rt = m.getReturnType();
             if (rt.getName().equals("void")) {
                 out.print(JSONObject.toJSONString(ResultVO.success()));
@@ -252,8 +244,7 @@ public class MainFilter implements Filter {
             } else if (rt.equals(String.class) && obj2 != null) {
                 resp.sendRedirect(obj2.toString());// 重定向
             } else if (obj2 != null) {
-                str = JSONObject.toJSONString(obj2, mapping);
-                out.print(str);
+                out.print(JSONObject.toJSONString(obj2, mapping));
             }
         } catch (IllegalAccessException e) {
             throw new ServletException(e);
