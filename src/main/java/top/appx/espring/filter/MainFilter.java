@@ -126,8 +126,8 @@ public class MainFilter implements Filter {
         if (c.isAnnotationPresent(Controller.class) && m == null) {
             for (Method method1 : c.getMethods()) {
                 if (method1.isAnnotationPresent(Action.class)) {
-                    Action action1 = method1.getAnnotation(Action.class);
-                    if (action1.value().equals(action)) {
+                    Action actionAnnotation = method1.getAnnotation(Action.class);
+                    if (actionAnnotation.value().equals(action)) {
                         m = method1;
                         break;
                     }
@@ -236,15 +236,15 @@ public class MainFilter implements Filter {
         }
 
         try {
-            Object obj2 = m.invoke(obj, paramValues.toArray());
+            Object result = m.invoke(obj, paramValues.toArray());
             Class rt = m.getReturnType();
             if (rt.getName().equals("void")) {
                 out.print(JSONObject.toJSONString(ResultVO.success()));
 
-            } else if (rt.equals(String.class) && obj2 != null) {
-                resp.sendRedirect(obj2.toString());// 重定向
-            } else if (obj2 != null) {
-                out.print(JSONObject.toJSONString(obj2, mapping));
+            } else if (rt.equals(String.class) && result != null) {
+                resp.sendRedirect(result.toString());// 重定向
+            } else if (result != null) {
+                out.print(JSONObject.toJSONString(result, mapping));
             }
         } catch (IllegalAccessException e) {
             throw new ServletException(e);
